@@ -1,0 +1,18 @@
+package com.calbetec;
+
+public class CommandData {
+    public static byte[] getCmdData(byte mCmd) {
+        // Frame is 0xaa, cmd, ~cmd, 0xbb. For example, cmd 0x06 gives aa 06 f9 bb.
+        byte[] ret = new byte[]{(byte) 0xaa, (byte) mCmd, (byte) ~mCmd, (byte) 0xbb};
+
+        return ret;
+    }
+
+    public static byte[] getNewCmdData(byte mCmd, byte mBuMeng) {
+        // The last byte is cmd XOR the second byte. For example, cmd 0x01 with 6 gives aa 01 06
+        // 07.
+        byte[] ret = new byte[]{(byte) 0xaa, (byte) mCmd, (byte) mBuMeng, (byte) (mCmd ^ mBuMeng)};
+
+        return ret;
+    }
+}
