@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.SocketTimeoutException;
 
 public class XlwUdp extends Thread
 {
@@ -160,6 +161,7 @@ public class XlwUdp extends Thread
                     if(m_listener != null)
                     	m_listener.onReceive(peerHost, peerPort, bufferRecv, packet.getLength());
             	}
+            	catch (SocketTimeoutException e) {} // nothing came within the 1 ms wait
             	catch (IOException e)
             	{
             		SocketClose();
