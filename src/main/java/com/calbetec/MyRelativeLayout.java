@@ -359,6 +359,10 @@ public class MyRelativeLayout extends RelativeLayout {
         mbobyLayoutParams.height = (int) (mC_H);
 
         SetZoomBitMap(sw, sw);
+        // The shrunk sizes take effect in the next layout pass.
+        if (sw < 1.0f) {
+            post(this::requestLayout);
+        }
 
     }
 
