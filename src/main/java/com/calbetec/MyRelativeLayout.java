@@ -36,10 +36,10 @@ public class MyRelativeLayout extends RelativeLayout {
     private byte mCmdByte;
 
     /**
-     * Loop flag for the sender thread. ACTION_UP clears it, and the thread stops after its current
-     * iteration.
+     * Loop flag for the sender thread. ACTION_UP or ACTION_CANCEL clears it, and the thread stops
+     * after its current iteration.
      */
-    private boolean longClicked = false;
+    private volatile boolean longClicked = false;
     private float mSpeceH = 0;
     private float mSpeceW = 0;
 
@@ -258,7 +258,9 @@ public class MyRelativeLayout extends RelativeLayout {
                     Log.e("ACTION_MOVE", "ACTION_DOWN:" + v.getId());
                 }
                 break;
-                // Restores the normal image and clears the flag that ends the sender loop.
+                // Restores the normal image and clears the flag that ends the sender loop. A cancel,
+                // when the parent takes the gesture, ends it the same way.
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP: {
 
                     if (v.getId() == 10001) {

@@ -111,7 +111,8 @@ public class PasswordActivity extends Activity{
 					mReqID = WJDApp.getReqID();
 					String cmd = WJDApp.getChangePwdCmd(WJDApp.mDeviceData.mac,mReqID,oldpwd,newpwd);
 					mWaitDlg = WJDApp.waitCmdReturnDlg(PasswordActivity.this);
-					XlwDevice.getInstance().DoSend(WJDApp.mDeviceData.mac, cmd.getBytes(), cmd.length());
+					byte[] data = cmd.getBytes();
+					XlwDevice.getInstance().DoSend(WJDApp.mDeviceData.mac, data, data.length);
 				}
 	
 			}

@@ -147,7 +147,9 @@ public class WJDApp extends Application{
 			public void onReceive(Context context, Intent intent) {
 				ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo.State wifiState = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-				NetworkInfo.State mobileState = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+				// A Wi-Fi-only device has no mobile network, and its state stays null.
+				NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+				NetworkInfo.State mobileState = mobile == null ? null : mobile.getState();
 
 				// Only the Wi-Fi-connected branch sends mOnWifiChange. The mobile-only and
 				// no-network branches just reset mSSID and mNetGateway to their placeholders.
@@ -336,19 +338,24 @@ public class WJDApp extends Application{
 	 			if(rsp.indexOf("wifi_rsp:")!=-1||
 	 					rsp.indexOf("notify:")==-1 || rsp.indexOf("otype="+mType)==-1)
 	 			{					
-	 				// The split point is the last "::", or the last ":" if there is no "::". For
-	 				// "wifi_rsp:12:ok" that gives rsp 12 and data "ok".
+	 				// The split point is the last "::", or the ":" after the id field if there is no
+	 				// "::". For "wifi_rsp:12:ok" that gives rsp 12 and data "ok".
 	 				int pos = rsp.lastIndexOf("::");	 				
 	 				if(pos == -1){
-	 					pos = rsp.lastIndexOf(":");	
+	 					pos = rsp.indexOf(":", rsp.indexOf(":") + 1);	
 	 				}
 	 				 	if(pos != -1)
 	 				{
 	 					String rspstring = rsp.substring(0, pos);								
 	 					int endpos =rspstring.lastIndexOf(":");									
-	 					// Any colons in the ID field are removed before it is parsed; a field that
-	 					// is not a number throws NumberFormatException here.
-	 					int irsp = Integer.valueOf(rspstring.substring(endpos+1,pos).replace(":", ""));										
+	 					// Any colons in the ID field are removed before it is parsed; a line whose
+	 					// field is not a number is dropped.
+	 					int irsp;
+	 					try {
+	 						irsp = Integer.valueOf(rspstring.substring(endpos+1,pos).replace(":", ""));
+	 					} catch (NumberFormatException e) {
+	 						return;
+	 					}
 						String rspdata = rsp.substring(pos + 1);					
 						 
 						Intent i = new Intent(mOnReceiveDataCome);

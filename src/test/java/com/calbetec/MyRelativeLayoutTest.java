@@ -32,11 +32,11 @@ public class MyRelativeLayoutTest {
         return shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
     }
 
-    private static List<String> hold(View arrow, Robot robot) throws InterruptedException {
+    private static List<String> hold(View arrow, Robot robot, int release) throws InterruptedException {
         touch(arrow, MotionEvent.ACTION_DOWN);
         assertEquals(R.drawable.mainup_fouse, image(arrow));
         Thread.sleep(60);
-        touch(arrow, MotionEvent.ACTION_UP);
+        touch(arrow, release);
         assertEquals(R.drawable.mainup_normal, image(arrow));
         List<String> frames = new ArrayList<>();
         for (String f; (f = robot.heard.poll(300, TimeUnit.MILLISECONDS)) != null; )
@@ -52,16 +52,18 @@ public class MyRelativeLayoutTest {
         try (Robot robot = new Robot("ACCF23000003", "127.0.0.1")) {
             // Found on the LAN first, then online: net mode.
             await(() -> WJDApp.mDeviceData.ip.equals("127.0.0.1") && WJDApp.isNet);
-            List<String> frames = hold(up, robot);
+            List<String> frames = hold(up, robot, MotionEvent.ACTION_UP);
             assertEquals("28899 aa010607", frames.get(0));
             assertEquals("28899 aa010b0a", frames.get(1));
             // The release frame carries the ms since the last send / 10, at least 1.
             assertTrue(frames.toString(), frames.contains("28899 aa010100") || frames.contains("28899 aa010203"));
 
             WJDApp.isNet = false;
-            frames = hold(up, robot);
+            frames = hold(up, robot, MotionEvent.ACTION_UP);
             assertEquals("5001 aa010001", frames.get(0));
             assertTrue(frames.toString(), frames.stream().allMatch(f -> f.equals("5001 aa010001")));
+            // A parent that takes the gesture sends a cancel, which ends the hold as a release does.
+            assertEquals("5001 aa010001", hold(up, robot, MotionEvent.ACTION_CANCEL).get(0));
         }
     }
 

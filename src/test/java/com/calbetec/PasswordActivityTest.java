@@ -49,12 +49,12 @@ public class PasswordActivityTest {
             change("000000", "123456", "123456");
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
             awaitToast("修改失败");
-            PasswordActivity activity = change("888888", "123456", "123456");
+            PasswordActivity activity = change("888888", "密码123", "密码123");
             awaitToast("修改成功");
             assertTrue(activity.isFinishing());
         }
-        assertEquals("123456", WJDApp.mDeviceData.remotepwd);
-        assertTrue(WJDApp.getAppSharedPreferences("DeviceData").contains("\"remotepwd\":\"123456\""));
+        assertEquals("密码123", WJDApp.mDeviceData.remotepwd);
+        assertTrue(WJDApp.getAppSharedPreferences("DeviceData").contains("\"remotepwd\":\"密码123\""));
     }
 
     @Test
@@ -69,12 +69,13 @@ public class PasswordActivityTest {
         Field field = XlwDevice.class.getDeclaredField("m_listener");
         field.setAccessible(true);
         XlwDevice.XlwDeviceListener sdk = (XlwDevice.XlwDeviceListener) field.get(XlwDevice.getInstance());
-        byte[] other = ("wifi_rsp:" + (id + 1) + ":ret=0\r\n").getBytes();
+        // A line without a numeric id is dropped; a colon in the data stays in the data.
+        byte[] other = ("notify:otype=lamp:on\r\nwifi_rsp:" + (id + 1) + ":ret=0\r\n").getBytes();
         sdk.onReceive("ACCF23FFFFFF", other, other.length);
         byte[] head = ("wifi_rsp:" + id + ":ret=-2,de").getBytes();
-        byte[] tail = "sc=busy\r\n".getBytes();
+        byte[] tail = "sc=busy: retry\r\n".getBytes();
         sdk.onReceive("ACCF23FFFFFF", head, head.length);
         sdk.onReceive("ACCF23FFFFFF", tail, tail.length);
-        awaitToast("busy");
+        awaitToast("busy: retry");
     }
 }

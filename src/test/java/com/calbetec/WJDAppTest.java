@@ -35,11 +35,12 @@ public class WJDAppTest {
         await(() -> !WJDApp.isNet);
     }
 
-    private static void connect(Application app, boolean wifi, boolean mobile) {
+    private static void connect(Application app, boolean wifi, Boolean mobile) {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(null,
                 ConnectivityManager.TYPE_WIFI, 0, true, wifi ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(null,
+        // A null mobile is a Wi-Fi-only device, which has no mobile network.
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile == null ? null : ShadowNetworkInfo.newInstance(null,
                 ConnectivityManager.TYPE_MOBILE, 0, true, mobile ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(app.getMainLooper()).idle();
@@ -61,5 +62,7 @@ public class WJDAppTest {
         assertEquals("mobileState", WJDApp.mSSID);
         connect(app, false, false);
         assertEquals("noNet", WJDApp.mSSID);
+        connect(app, true, null);
+        assertEquals("HomeWiFi", WJDApp.mSSID);
     }
 }
