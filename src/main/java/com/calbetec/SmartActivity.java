@@ -62,6 +62,9 @@ public class SmartActivity extends Activity {
 	protected void onDestroy(){
 		super.onDestroy();
 		unregisterReceiver(mBroadcastReceiver);	
+		// An open dialog is closed with the screen, which stops smart config and the progress thread.
+		if(mDialog != null)
+			mDialog.dismiss();
 	}
 	private void initLisetening(){
 		mButtonReturn.setOnClickListener(new View.OnClickListener(){
@@ -90,7 +93,7 @@ public class SmartActivity extends Activity {
 			}
 		});
 	}
-	private Dialog mDialog;
+	private volatile Dialog mDialog;
 	public void showDlg2(Context context){
 		
 		DisplayMetrics dm = new DisplayMetrics();
@@ -149,8 +152,9 @@ public class SmartActivity extends Activity {
 					}
 					// When the ring fills with the dialog still open, the dialog is closed and
 					// smart config is stopped.
-					if(mDialog != null){
-						mDialog.dismiss();
+					Dialog dialog = mDialog;
+					if(dialog != null){
+						dialog.dismiss();
 						mDialog = null;
 						XlwDevice.getInstance().SmartConfigStop();
 					}

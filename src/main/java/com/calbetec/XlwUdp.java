@@ -41,7 +41,7 @@ public class XlwUdp extends Thread
         m_tempStr = "";
     }
     private DatagramSocket m_socketUdp;
-    private Boolean m_bRunning;
+    private volatile Boolean m_bRunning;
     private int m_localPort;
     private String m_tempStr;
     
@@ -63,7 +63,7 @@ public class XlwUdp extends Thread
     /*
      * 创建系统套接字
      */
-    private boolean SocketOpen()
+    private synchronized boolean SocketOpen()
     {
         try
         {
@@ -94,7 +94,7 @@ public class XlwUdp extends Thread
     /*
      * 关闭系统套接字
      */
-    private void SocketClose()
+    private synchronized void SocketClose()
     {
         try
         {
@@ -109,7 +109,7 @@ public class XlwUdp extends Thread
     /*
      * 发送数据包
      */
-    public boolean SocketSend(String peerHost, int peerPort, byte[] data, int len)
+    public synchronized boolean SocketSend(String peerHost, int peerPort, byte[] data, int len)
     {
         try
         {
