@@ -63,8 +63,9 @@ public class SmartActivity extends Activity {
 		super.onDestroy();
 		unregisterReceiver(mBroadcastReceiver);	
 		// An open dialog is closed with the screen, which stops smart config and the progress thread.
-		if(mDialog != null)
-			mDialog.dismiss();
+		Dialog dialog = mDialog;
+		if(dialog != null)
+			dialog.dismiss();
 	}
 	private void initLisetening(){
 		mButtonReturn.setOnClickListener(new View.OnClickListener(){
@@ -168,8 +169,9 @@ public class SmartActivity extends Activity {
 			if(action.equals("WJDApp_mOnSmartConfig")){
 				// On success the dialog is closed and smart config stopped before switching.
 				// Finishing means back does not return to this screen.
-				if(mDialog != null){
-					mDialog.dismiss();
+				Dialog dialog = mDialog;
+				if(dialog != null){
+					dialog.dismiss();
 					mDialog = null;
 					XlwDevice.getInstance().SmartConfigStop();
 				}
