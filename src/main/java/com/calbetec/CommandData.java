@@ -8,10 +8,10 @@ public class CommandData {
         return ret;
     }
 
-    public static byte[] getNewCmdData(byte mCmd, byte mBuMeng) {
+    public static byte[] getNewCmdData(byte mCmd, byte mParam) {
         // The last byte is cmd XOR the second byte. For example, cmd 0x01 with 6 gives aa 01 06
         // 07.
-        byte[] ret = new byte[]{(byte) 0xaa, (byte) mCmd, (byte) mBuMeng, (byte) (mCmd ^ mBuMeng)};
+        byte[] ret = new byte[]{(byte) 0xaa, (byte) mCmd, (byte) mParam, (byte) (mCmd ^ mParam)};
 
         return ret;
     }

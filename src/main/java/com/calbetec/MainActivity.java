@@ -68,7 +68,7 @@ public class MainActivity extends Activity {
         mImageViewSuction = (ImageView) findViewById(R.id.main_suction);
         mImageView24h = (ImageView) findViewById(R.id.main_24h);
 
-        initLisetening();//设置监听事件
+        initListening();//设置监听事件
 
         if (WJDApp.mDeviceData.mac.length() > 6) {
             String showtxt = WJDApp.mDeviceData.mac.substring(WJDApp.mDeviceData.mac.length() - 6);
@@ -100,7 +100,7 @@ public class MainActivity extends Activity {
     }
 
     //设置监听事件
-    private void initLisetening() {
+    private void initListening() {
 
         mButtonSwitch.setOnClickListener(new View.OnClickListener() {
             @Override

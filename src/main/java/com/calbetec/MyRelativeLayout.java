@@ -21,7 +21,7 @@ public class MyRelativeLayout extends RelativeLayout {
     private int mDefouseW = 650;
     private int mDefouseH = 651;
 
-    private RelativeLayout mBobyRelativeLayout;
+    private RelativeLayout mBodyRelativeLayout;
 
     private ImageView mImageViewUp;
     private ImageView mImageViewMid;
@@ -40,13 +40,13 @@ public class MyRelativeLayout extends RelativeLayout {
      * after its current iteration.
      */
     private volatile boolean longClicked = false;
-    private float mSpeceH = 0;
-    private float mSpeceW = 0;
+    private float mSpaceH = 0;
+    private float mSpaceW = 0;
 
-    private float mC_W;
-    private float mC_H;
+    private float mBodyW;
+    private float mBodyH;
 
-    private RelativeLayout.LayoutParams mbobyLayoutParams;
+    private RelativeLayout.LayoutParams mBodyLayoutParams;
 
     private LayoutParams mLayoutParamsUp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     private LayoutParams mLayoutParamsMid = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -55,7 +55,7 @@ public class MyRelativeLayout extends RelativeLayout {
     private LayoutParams mLayoutParamsRight = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
 
-    private float mf;
+    private float mScale;
 
 
     public MyRelativeLayout(Context context) {
@@ -75,13 +75,13 @@ public class MyRelativeLayout extends RelativeLayout {
     }
 
     public void initLayout(Context context) {
-        mBobyRelativeLayout = new RelativeLayout(context);
+        mBodyRelativeLayout = new RelativeLayout(context);
 
-        mImageViewUp = new ImageView(mBobyRelativeLayout.getContext());
-        mImageViewMid = new ImageView(mBobyRelativeLayout.getContext());
-        mImageViewDown = new ImageView(mBobyRelativeLayout.getContext());
-        mImageViewLeft = new ImageView(mBobyRelativeLayout.getContext());
-        mImageViewRight = new ImageView(mBobyRelativeLayout.getContext());
+        mImageViewUp = new ImageView(mBodyRelativeLayout.getContext());
+        mImageViewMid = new ImageView(mBodyRelativeLayout.getContext());
+        mImageViewDown = new ImageView(mBodyRelativeLayout.getContext());
+        mImageViewLeft = new ImageView(mBodyRelativeLayout.getContext());
+        mImageViewRight = new ImageView(mBodyRelativeLayout.getContext());
 
         // The touch listener picks the command by these ids, so they must match the ids tested
         // there.
@@ -107,19 +107,19 @@ public class MyRelativeLayout extends RelativeLayout {
         Bitmap bR = BitmapFactory.decodeResource(this.getResources(), R.drawable.mainright_fouse);
 
         // Scale relative to a 256-pixel-wide mid image. For example, a 512-pixel mid image gives
-        // mf 2.0 and overlaps of 168 by 166.
-        mf = bM.getWidth() / 256.0f;
+        // mScale 2.0 and overlaps of 168 by 166.
+        mScale = bM.getWidth() / 256.0f;
 
         // The inner size is the sum of the three images across or down, minus the overlap, so the
         // arrows overlap the centre. For example, widths 256+200+200 minus 84 give 572.
-        mC_W = bM.getWidth() + bL.getWidth() + bR.getWidth();
-        mC_H = bM.getHeight() + bU.getHeight() + bD.getHeight();
+        mBodyW = bM.getWidth() + bL.getWidth() + bR.getWidth();
+        mBodyH = bM.getHeight() + bU.getHeight() + bD.getHeight();
 
-        mSpeceW = mf * 84;
-        mSpeceH = mf * 83;
+        mSpaceW = mScale * 84;
+        mSpaceH = mScale * 83;
 
-        mC_W = mC_W - mSpeceW;
-        mC_H = mC_H - mSpeceH;
+        mBodyW = mBodyW - mSpaceW;
+        mBodyH = mBodyH - mSpaceH;
 
 
         this.mLayoutParamsMid.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -154,19 +154,19 @@ public class MyRelativeLayout extends RelativeLayout {
         mImageViewRight.setPadding(0, 2, 0, 1);
 
         // Float sizes are truncated to whole pixels here.
-        mbobyLayoutParams = new RelativeLayout.LayoutParams((int) mC_W, (int) mC_H);
-        mbobyLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        mBobyRelativeLayout.setLayoutParams(mbobyLayoutParams);
+        mBodyLayoutParams = new RelativeLayout.LayoutParams((int) mBodyW, (int) mBodyH);
+        mBodyLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        mBodyRelativeLayout.setLayoutParams(mBodyLayoutParams);
 
         // Later children draw on top, so mid is added first and lies under the arrows where they
         // overlap.
-        mBobyRelativeLayout.addView(mImageViewMid);
-        mBobyRelativeLayout.addView(mImageViewUp);
-        mBobyRelativeLayout.addView(mImageViewDown);
-        mBobyRelativeLayout.addView(mImageViewLeft);
-        mBobyRelativeLayout.addView(mImageViewRight);
+        mBodyRelativeLayout.addView(mImageViewMid);
+        mBodyRelativeLayout.addView(mImageViewUp);
+        mBodyRelativeLayout.addView(mImageViewDown);
+        mBodyRelativeLayout.addView(mImageViewLeft);
+        mBodyRelativeLayout.addView(mImageViewRight);
 
-        this.addView(mBobyRelativeLayout);
+        this.addView(mBodyRelativeLayout);
 
         mImageViewUp.setTag(Byte.valueOf((byte) 0x01));
         mImageViewUp.setOnTouchListener(imageButtonTouchListener);
@@ -286,8 +286,8 @@ public class MyRelativeLayout extends RelativeLayout {
                     if (WJDApp.isNet) {
                         // The final frame carries elapsed ms / 10, clamped to 1..100. For example,
                         // 37 ms gives 3, under 10 ms gives 1, and 1000 ms or more gives 100.
-                        int uptiem = (int) (System.currentTimeMillis() - saveClickTime);
-                        int comtime = uptiem / 10;
+                        int upTime = (int) (System.currentTimeMillis() - saveClickTime);
+                        int comtime = upTime / 10;
                         if (comtime == 0) {
                             comtime = 1;
                         }
@@ -337,12 +337,12 @@ public class MyRelativeLayout extends RelativeLayout {
         float sw = 1.0f;
         float sh = 1.0f;
 
-        if (pw < mbobyLayoutParams.width) {
-            sw = pw / (float) mbobyLayoutParams.width;
+        if (pw < mBodyLayoutParams.width) {
+            sw = pw / (float) mBodyLayoutParams.width;
         }
 
-        if (ph < mbobyLayoutParams.height) {
-            sh = ph / (float) mbobyLayoutParams.height;
+        if (ph < mBodyLayoutParams.height) {
+            sh = ph / (float) mBodyLayoutParams.height;
         }
 
         // The smaller factor is used for both axes to keep the aspect ratio. For example, a
@@ -352,13 +352,13 @@ public class MyRelativeLayout extends RelativeLayout {
         } else {
             sw = sh;
         }
-        // mC_W and mC_H are scaled cumulatively, so each layout pass with a factor below 1 shrinks
-        // them again.
-        mC_W = mC_W * sw;
-        mC_H = mC_H * sw;
+        // mBodyW and mBodyH are scaled cumulatively, so each layout pass with a factor below 1
+        // shrinks them again.
+        mBodyW = mBodyW * sw;
+        mBodyH = mBodyH * sw;
 
-        mbobyLayoutParams.width = (int) (mC_W);
-        mbobyLayoutParams.height = (int) (mC_H);
+        mBodyLayoutParams.width = (int) (mBodyW);
+        mBodyLayoutParams.height = (int) (mBodyH);
 
         SetZoomBitMap(sw, sw);
         // The shrunk sizes take effect in the next layout pass.

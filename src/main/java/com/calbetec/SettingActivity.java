@@ -16,7 +16,7 @@ public class SettingActivity extends Activity{
 
 	private Button mButtonReturn;
 	
-	private RelativeLayout mRelativeLayoutAbuot;
+	private RelativeLayout mRelativeLayoutAbout;
 	private RelativeLayout mRelativeLayoutProblems;
 	private RelativeLayout mRelativeLayoutReturn;
 	private RelativeLayout mRelativeLayoutHelp;
@@ -29,19 +29,19 @@ public class SettingActivity extends Activity{
 		setContentView(R.layout.activity_setting);
 		
 		mButtonReturn = (Button) findViewById(R.id.setting_set);
-		mRelativeLayoutAbuot = (RelativeLayout) findViewById(R.id.setting_about);
+		mRelativeLayoutAbout = (RelativeLayout) findViewById(R.id.setting_about);
 		mRelativeLayoutProblems = (RelativeLayout) findViewById(R.id.setting_problems);
 		mRelativeLayoutReturn = (RelativeLayout) findViewById(R.id.setting_relareturn);
 		mRelativeLayoutHelp = (RelativeLayout) findViewById(R.id.setting_help);
 		mButtonAdd = (Button) findViewById(R.id.setting_add);
-		initLisetening();
+		initListening();
 		
 	}
 	@Override
 	protected void onDestroy(){
 		super.onDestroy();
 	}
-	private void initLisetening(){
+	private void initListening(){
 		mButtonReturn.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
@@ -67,7 +67,7 @@ public class SettingActivity extends Activity{
 			}
 			
 		});
-		mRelativeLayoutAbuot.setOnClickListener(new View.OnClickListener(){
+		mRelativeLayoutAbout.setOnClickListener(new View.OnClickListener(){
 
 			@Override
 			public void onClick(View v) {

@@ -45,7 +45,7 @@ public class SmartActivity extends Activity {
 		mEditTextPwd = (EditText) findViewById(R.id.smart_pwd);
 		mTextViewSSID = (TextView) findViewById(R.id.smart_ssid);
 		mRelativeLayoutTitle = (RelativeLayout) findViewById(R.id.smart_title);
-		initLisetening();
+		initListening();
 		
 		IntentFilter mIntentFilter = new IntentFilter();
 		mIntentFilter.addAction("WJDApp_mOnSmartConfig");
@@ -67,7 +67,7 @@ public class SmartActivity extends Activity {
 		if(dialog != null)
 			dialog.dismiss();
 	}
-	private void initLisetening(){
+	private void initListening(){
 		mButtonReturn.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
@@ -90,12 +90,12 @@ public class SmartActivity extends Activity {
 					return;
 				}
 				XlwDevice.getInstance().SmartConfigStart(WJDApp.mSSID, mEditTextPwd.getText().toString() , 60*1000);
-				showDlg2(SmartActivity.this);
+				showProgressDlg(SmartActivity.this);
 			}
 		});
 	}
 	private volatile Dialog mDialog;
-	public void showDlg2(Context context){
+	public void showProgressDlg(Context context){
 		
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -139,11 +139,11 @@ public class SmartActivity extends Activity {
 			public void  run(){
 				// Progress rises by 100 per 100 ms sleep, so the ring fills in about
 				// mTotalProgress milliseconds. A total of 60000 takes about 60 s.
-				int TotalProgress = circleProgressBar.mTotalProgress;
-				int CurrentProgress = 0;
-				while(CurrentProgress < TotalProgress && mDialog != null){
-					CurrentProgress += 100;
-					circleProgressBar.setProgress(CurrentProgress);
+				int totalProgress = circleProgressBar.mTotalProgress;
+				int currentProgress = 0;
+				while(currentProgress < totalProgress && mDialog != null){
+					currentProgress += 100;
+					circleProgressBar.setProgress(currentProgress);
 					try{
 						Thread.sleep(100);
 						}catch(Exception e){

@@ -47,7 +47,7 @@ public class WJDApp extends Application{
 	private static String mType="wplug";
 	private static String mDataTemp="";
 	public static String mNetGateway="-^^";
-	private static int mRegID=0;
+	private static int mReqID=0;
 	public static boolean isNet=true;
 	
 
@@ -98,23 +98,23 @@ public class WJDApp extends Application{
 	{
 		// Request IDs cycle through 1 to 200: the first call returns 1, and the call after 200
 		// returns 1 again, so an ID can be reused once 200 more requests have been issued.
-		mRegID++;
-		if(mRegID>200)
-			mRegID=1;
-		return mRegID;
+		mReqID++;
+		if(mReqID>200)
+			mReqID=1;
+		return mReqID;
 	}
 	 public static String getChangePwdCmd(String mac, int reqid,String oldpwd,String newpwd)
 	    {
 	    	// Values are inserted without escaping, so a comma in a password would split a field.
 	    	// For example reqid 5, mac "AA", "1", "2" gives
 	    	// "wifi_req:5:act=plugpass,oid=AA,opass=1,newpass=2,".
-	    	String Querycmd = "wifi_req:%d:" + 
+	    	String queryCmd = "wifi_req:%d:" + 
 						   				"act=plugpass," +
 						   				"oid=%s," +
 						   				"opass=%s," +
 						   				"newpass=%s," ; 
 									   
-		 String returndata = String.format(Querycmd, 				
+		 String returndata = String.format(queryCmd, 				
 				 				reqid, 
 				 				mac,
 				 				oldpwd,		
@@ -291,22 +291,22 @@ public class WJDApp extends Application{
 	 		                // Each SDK error code gets a text message; the broadcast carries the
 	 		                // extras "mac", "sn" and "msg".
 	 		                if(err == -1){
-	 		                	SetErrorBroadCat(mac, sn, "send busy");
+	 		                	SetErrorBroadcast(mac, sn, "send busy");
 	 		                	}
 	 		                else if(err == -10){
-	 		                	SetErrorBroadCat(mac, sn, "send time out");
+	 		                	SetErrorBroadcast(mac, sn, "send time out");
 	 		                	}
 	 		                else if(err == -2){
-	 		                	SetErrorBroadCat(mac, sn, "device mac invalid");
+	 		                	SetErrorBroadcast(mac, sn, "device mac invalid");
 	 		                	}
 	 		                else if(err == -11){
-	 		                	SetErrorBroadCat(mac, sn, "device offline");
+	 		                	SetErrorBroadcast(mac, sn, "device offline");
 	 		                	}
 	 		                else if(err == -3){
-	 		                	SetErrorBroadCat(mac, sn, "device not in local network");
+	 		                	SetErrorBroadcast(mac, sn, "device not in local network");
 	 		                	}
 	 		                else{
-	 		                	SetErrorBroadCat(mac, sn,"ankownd");
+	 		                	SetErrorBroadcast(mac, sn,"ankownd");
 	 		                	}
 	 		            }
 	 		        });
@@ -322,7 +322,7 @@ public class WJDApp extends Application{
 	 		    	Log.e("SetPrompt",str);
 	 		    }
 	 		    
-	 		   private void SetErrorBroadCat(String mac, int sn,String msg){			
+	 		   private void SetErrorBroadcast(String mac, int sn,String msg){			
 					Intent i = new Intent(monSendErrorMsg);
 					i.putExtra("mac",mac);
 					i.putExtra("sn",sn);
