@@ -57,16 +57,16 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        mButtonSwitch = (ImageView) findViewById(R.id.main_switch);
-        mButtonSet = (ImageView) findViewById(R.id.main_setting);
-        mTextViewName = (TextView) findViewById(R.id.main_name);
+        mButtonSwitch = findViewById(R.id.main_switch);
+        mButtonSet = findViewById(R.id.main_setting);
+        mTextViewName = findViewById(R.id.main_name);
 
-        mImageViewAuto = (ImageView) findViewById(R.id.main_auto);
-        mImageViewFocus = (ImageView) findViewById(R.id.main_focus);
-        mImageViewBorder = (ImageView) findViewById(R.id.main_border);
-        mImageViewCharging = (ImageView) findViewById(R.id.main_charging);
-        mImageViewSuction = (ImageView) findViewById(R.id.main_suction);
-        mImageView24h = (ImageView) findViewById(R.id.main_24h);
+        mImageViewAuto = findViewById(R.id.main_auto);
+        mImageViewFocus = findViewById(R.id.main_focus);
+        mImageViewBorder = findViewById(R.id.main_border);
+        mImageViewCharging = findViewById(R.id.main_charging);
+        mImageViewSuction = findViewById(R.id.main_suction);
+        mImageView24h = findViewById(R.id.main_24h);
 
         initListening();//设置监听事件
 

@@ -312,16 +312,16 @@ public class MyRelativeLayout extends RelativeLayout {
      * scale.
      */
     private void SetZoomBitMap(float sw, float sh) {
-        mLayoutParamsUp.width = (int) ((float) mLayoutParamsUp.width * sw);
-        mLayoutParamsUp.height = (int) ((float) mLayoutParamsUp.height * sh);
-        mLayoutParamsMid.width = (int) ((float) mLayoutParamsMid.width * sw);
-        mLayoutParamsMid.height = (int) ((float) mLayoutParamsMid.height * sh);
-        mLayoutParamsDown.width = (int) ((float) mLayoutParamsDown.width * sw);
-        mLayoutParamsDown.height = (int) ((float) mLayoutParamsDown.height * sh);
-        mLayoutParamsLeft.width = (int) ((float) mLayoutParamsLeft.width * sw);
-        mLayoutParamsLeft.height = (int) ((float) mLayoutParamsLeft.height * sh);
-        mLayoutParamsRight.width = (int) ((float) mLayoutParamsRight.width * sw);
-        mLayoutParamsRight.height = (int) ((float) mLayoutParamsRight.height * sh);
+        mLayoutParamsUp.width = (int) (mLayoutParamsUp.width * sw);
+        mLayoutParamsUp.height = (int) (mLayoutParamsUp.height * sh);
+        mLayoutParamsMid.width = (int) (mLayoutParamsMid.width * sw);
+        mLayoutParamsMid.height = (int) (mLayoutParamsMid.height * sh);
+        mLayoutParamsDown.width = (int) (mLayoutParamsDown.width * sw);
+        mLayoutParamsDown.height = (int) (mLayoutParamsDown.height * sh);
+        mLayoutParamsLeft.width = (int) (mLayoutParamsLeft.width * sw);
+        mLayoutParamsLeft.height = (int) (mLayoutParamsLeft.height * sh);
+        mLayoutParamsRight.width = (int) (mLayoutParamsRight.width * sw);
+        mLayoutParamsRight.height = (int) (mLayoutParamsRight.height * sh);
     }
 
     /**
@@ -357,8 +357,8 @@ public class MyRelativeLayout extends RelativeLayout {
         mBodyW = mBodyW * sw;
         mBodyH = mBodyH * sw;
 
-        mBodyLayoutParams.width = (int) (mBodyW);
-        mBodyLayoutParams.height = (int) (mBodyH);
+        mBodyLayoutParams.width = (int) mBodyW;
+        mBodyLayoutParams.height = (int) mBodyH;
 
         SetZoomBitMap(sw, sw);
         // The shrunk sizes take effect in the next layout pass.

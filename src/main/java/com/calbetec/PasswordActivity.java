@@ -42,12 +42,12 @@ public class PasswordActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_password);
 		
-		mButtonReturn = (Button) this.findViewById(R.id.password_set);
-		mEditTextOld = (EditText) this.findViewById(R.id.pwd_old);
-		mEditTextNew = (EditText) this.findViewById(R.id.pwd_new);
-		mEditTextConfig = (EditText) this.findViewById(R.id.pwd_config);
-		mButtonOK = (Button) this.findViewById(R.id.pwd_ok);
-		mButtonCancel = (Button) findViewById(R.id.pwd_cancel);
+		mButtonReturn = this.findViewById(R.id.password_set);
+		mEditTextOld = this.findViewById(R.id.pwd_old);
+		mEditTextNew = this.findViewById(R.id.pwd_new);
+		mEditTextConfig = this.findViewById(R.id.pwd_config);
+		mButtonOK = this.findViewById(R.id.pwd_ok);
+		mButtonCancel = findViewById(R.id.pwd_cancel);
 		
 		initListening();
 		

@@ -28,12 +28,12 @@ public class SettingActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting);
 		
-		mButtonReturn = (Button) findViewById(R.id.setting_set);
-		mRelativeLayoutAbout = (RelativeLayout) findViewById(R.id.setting_about);
-		mRelativeLayoutProblems = (RelativeLayout) findViewById(R.id.setting_problems);
-		mRelativeLayoutReturn = (RelativeLayout) findViewById(R.id.setting_relareturn);
-		mRelativeLayoutHelp = (RelativeLayout) findViewById(R.id.setting_help);
-		mButtonAdd = (Button) findViewById(R.id.setting_add);
+		mButtonReturn = findViewById(R.id.setting_set);
+		mRelativeLayoutAbout = findViewById(R.id.setting_about);
+		mRelativeLayoutProblems = findViewById(R.id.setting_problems);
+		mRelativeLayoutReturn = findViewById(R.id.setting_relareturn);
+		mRelativeLayoutHelp = findViewById(R.id.setting_help);
+		mButtonAdd = findViewById(R.id.setting_add);
 		initListening();
 		
 	}

@@ -40,11 +40,11 @@ public class SmartActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_smart);
 		
-		mButtonReturn = (Button) findViewById(R.id.smart_add);
-		mButtonStart = (Button) findViewById(R.id.smart_start);
-		mEditTextPwd = (EditText) findViewById(R.id.smart_pwd);
-		mTextViewSSID = (TextView) findViewById(R.id.smart_ssid);
-		mRelativeLayoutTitle = (RelativeLayout) findViewById(R.id.smart_title);
+		mButtonReturn = findViewById(R.id.smart_add);
+		mButtonStart = findViewById(R.id.smart_start);
+		mEditTextPwd = findViewById(R.id.smart_pwd);
+		mTextViewSSID = findViewById(R.id.smart_ssid);
+		mRelativeLayoutTitle = findViewById(R.id.smart_title);
 		initListening();
 		
 		IntentFilter mIntentFilter = new IntentFilter();
