@@ -114,13 +114,12 @@ public class WJDApp extends Application{
 						   				"opass=%s," +
 						   				"newpass=%s," ; 
 									   
-		 String returndata = String.format(queryCmd, 				
+		return String.format(queryCmd, 				
 				 				reqid, 
 				 				mac,
 				 				oldpwd,		
 				 				newpwd
 				 				);
-		return returndata;
 	    }
 	 private static String getWifiSSID() {
 			String ssid = "noNet";
@@ -394,7 +393,6 @@ public class WJDApp extends Application{
 				p.height = 240;
 				p.width = 240;
 				waitDialog.show();
-				final Dialog dialog = waitDialog;
 				// 设置dialog取消的监听
 				waitDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
@@ -407,8 +405,8 @@ public class WJDApp extends Application{
 		            public void run() {
 		            try {
 		                Thread.sleep(mWaitTime);
-		                if(dialog.isShowing()){
-		                dialog.dismiss();// 取消对话框
+		                if(waitDialog.isShowing()){
+		                waitDialog.dismiss();// 取消对话框
 		                }
 		                } catch (InterruptedException e) {
 		                e.printStackTrace();
