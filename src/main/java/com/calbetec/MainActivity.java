@@ -38,7 +38,7 @@ public class MainActivity extends Activity {
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("WJDApp_mOnAPMoudle")) {
+            if (intent.getAction().equals(WJDApp.mOnAPMoudle)) {
 
                 // The label shows only the last six characters of mac. For example, "ACCF23A1B2C3"
                 // becomes "WJD-A1B2C3". Shorter values, including the default "0", are shown
@@ -77,7 +77,7 @@ public class MainActivity extends Activity {
             mTextViewName.setText("WJD-" + WJDApp.mDeviceData.mac);
 
         IntentFilter mIntentFilter = new IntentFilter();
-        mIntentFilter.addAction("WJDApp_mOnAPMoudle");
+        mIntentFilter.addAction(WJDApp.mOnAPMoudle);
 
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         registerReceiver(mBroadcastReceiver, mIntentFilter);

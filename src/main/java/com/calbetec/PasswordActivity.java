@@ -52,9 +52,9 @@ public class PasswordActivity extends Activity{
 		initListening();
 		
 		IntentFilter mIntentFilter = new IntentFilter();
-		mIntentFilter.addAction("WJDApp_mOnReceiveDataCome");
-		mIntentFilter.addAction("WJDApp_mOnDeviceLock");
-		mIntentFilter.addAction("WJDApp_monSendErrorMsg");
+		mIntentFilter.addAction(WJDApp.mOnReceiveDataCome);
+		mIntentFilter.addAction(WJDApp.mOnDeviceLock);
+		mIntentFilter.addAction(WJDApp.monSendErrorMsg);
 		// From API 33 a runtime receiver must declare whether it is exported.
 		// RECEIVER_NOT_EXPORTED limits it to broadcasts from this app.
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
@@ -124,7 +124,7 @@ public class PasswordActivity extends Activity{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if(action.equals("WJDApp_mOnReceiveDataCome")){
+			if(action.equals(WJDApp.mOnReceiveDataCome)){
 				int rsp = intent.getIntExtra("rsp", -2);
 				String data = intent.getStringExtra("data");
 				// Replies for any other request id are dropped and leave the wait dialog open.
@@ -156,7 +156,7 @@ public class PasswordActivity extends Activity{
 					Toast.makeText(PasswordActivity.this, data.replace("ret=-4,desc=", ""), Toast.LENGTH_LONG).show();
 				// Clearing the id makes a repeated reply to the same request be ignored.
 				mReqID = -1;
-			}else if(action.equals("WJDApp_monSendErrorMsg")){
+			}else if(action.equals(WJDApp.monSendErrorMsg)){
 				String msg = intent.getStringExtra("msg");
 				// The message is shown only while a wait dialog is up. "" + msg prints "null" when
 				// the extra is absent.

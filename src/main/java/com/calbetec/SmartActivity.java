@@ -48,8 +48,8 @@ public class SmartActivity extends Activity {
 		initListening();
 		
 		IntentFilter mIntentFilter = new IntentFilter();
-		mIntentFilter.addAction("WJDApp_mOnSmartConfig");
-		mIntentFilter.addAction("WJDApp_mOnWifiChange");
+		mIntentFilter.addAction(WJDApp.mOnSmartConfig);
+		mIntentFilter.addAction(WJDApp.mOnWifiChange);
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 			registerReceiver(mBroadcastReceiver,mIntentFilter,Context.RECEIVER_NOT_EXPORTED);
 		else
@@ -166,7 +166,7 @@ public class SmartActivity extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if(action.equals("WJDApp_mOnSmartConfig")){
+			if(action.equals(WJDApp.mOnSmartConfig)){
 				// On success the dialog is closed and smart config stopped before switching.
 				// Finishing means back does not return to this screen.
 				Dialog dialog = mDialog;
@@ -177,7 +177,7 @@ public class SmartActivity extends Activity {
 				}
 				startActivity( new Intent(SmartActivity.this,MainActivity.class));
 				SmartActivity.this.finish();
-			}else if(action.equals("WJDApp_mOnWifiChange")){
+			}else if(action.equals(WJDApp.mOnWifiChange)){
 				mTextViewSSID.setText(WJDApp.mSSID);
 			}
 		}

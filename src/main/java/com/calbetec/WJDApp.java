@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
@@ -57,7 +58,7 @@ public class WJDApp extends Application{
 		// 初始化json解析功能
 		gson = new Gson();
 		mContext = getApplicationContext();
-		mUserInfo = getSharedPreferences("WJDApp_key", 0);
+		mUserInfo = getSharedPreferences("WJDApp_key", Context.MODE_PRIVATE);
 		// mUserInfo must already be set here. An empty stored string makes Gson return null, and
 		// that is replaced with a new DeviceData.
 		String data = getAppSharedPreferences("DeviceData");
@@ -377,7 +378,7 @@ public class WJDApp extends Application{
 				progressBar.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 				progressBar.setIndeterminateDrawable(context.getResources().getDrawable(R.drawable.drawable_progress));
 				TextView textView = new TextView(context);
-				textView.setTextColor(0xffffffff);
+				textView.setTextColor(Color.WHITE);
 				textView.setTextScaleX(20.f);
 				RelativeLayout.LayoutParams l = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				l.addRule(RelativeLayout.CENTER_IN_PARENT);
